@@ -50,6 +50,8 @@ public class HistoryRead extends ActionBarActivity
 	Drawable[] drawables;
 	TextView titleActionBar;
 	boolean isAttached;
+	// The drawer type of this screen, which its drawer ignores.
+	int typeNotAllawed = 6;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +117,7 @@ public class HistoryRead extends ActionBarActivity
 
 				public void afterTextChanged(Editable s) {
 					// Single quotes are doubled so the text stays inside the SQL literal
-					String strnew = " And title Like '%" + String.valueOf(s).replace("'", "''") + "%'";
+					String strnew = " Where title Like '%" + String.valueOf(s).replace("'", "''") + "%'";
 					updateList(strnew);
 					if (s == null || s.length() == 0) {
 						ed.setCompoundDrawables(null, null, drawables[2], null);
@@ -160,10 +162,15 @@ public class HistoryRead extends ActionBarActivity
 				+ ",book_read.id,book_read.book_id,book_read.page From  book_read  "
 				+ "left join titles on book_read.book_id=titles.book_id and titles.type=2  "
 				+ strnew + " ORDER BY book_read.id DESC ; ", null);
-		// When the query returns no rows the old list is left in place, so a search with no match
-		// still shows the previous results.
+		showRows(cursor);
+	}
+
+	/**
+	 * Shows one row for each row of the cursor (label, id, book id, page); none when it is empty.
+	 */
+	void showRows(Cursor cursor) {
+		lists.clear();
 		if (cursor.getCount() > 0) {
-			lists.clear();
 			while (cursor.moveToNext()) {
 				ListModel model = new ListModel();
 				model.setTitle(cursor.getString(0));
@@ -206,7 +213,7 @@ public class HistoryRead extends ActionBarActivity
 		// number is one-based, so number 1 reads the first drawer entry.
 		LiteListModel model = mNavigationDrawerFragment.lists.get(number - 1);
 		NavigationDrawerEvents t = new NavigationDrawerEvents(this, model,
-				6, isAttached);
+				typeNotAllawed, isAttached);
 		isAttached = t.isAttached;
 	}
 

@@ -386,9 +386,9 @@ public class Search extends ActionBarActivity
 
 		Cursor cursor = db.rawQuery(query, null);
 
+		list_Books.clear();
 		if (cursor.getCount() > 0) {
 
-			list_Books.clear();
 			while (cursor.moveToNext()) {
 				ListModel model = new ListModel();
 				String findText = cursor.getString(0);

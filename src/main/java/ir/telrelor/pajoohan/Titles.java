@@ -274,9 +274,7 @@ public class Titles extends ActionBarActivity implements
 		String book_id = "";
 		Cursor cursor = null;
 
-		cursor = db.rawQuery("select title,id,book_id,type,page from titles "
-				+ "where parent =" + parent_id + " " + whereQuery
-				+ " " + "order by ordering   ", null);
+		cursor = queryLevel(parent_id, whereQuery);
 
 		if (cursor.getCount() > 0) {
 			lists.clear();
@@ -348,6 +346,15 @@ public class Titles extends ActionBarActivity implements
 		else setTitle(R.string.list_books);
 
 		return have;
+	}
+
+	/**
+	 * The rows of one level: the children of parent_id, filtered by whereQuery.
+	 */
+	Cursor queryLevel(String parent_id, String whereQuery) {
+		return db.rawQuery("select title,id,book_id,type,page from titles "
+				+ "where parent =" + parent_id + " " + whereQuery
+				+ " " + "order by ordering   ", null);
 	}
 
 	public void openText(String page,String bookid) {

@@ -192,7 +192,6 @@ public class showText extends ActionBarActivity {
         dbPagerAdapter = new DBPagerAdapter(this, pageArray);
 
         viewPager.setAdapter(dbPagerAdapter);
-        viewPager.setOnPageChangeListener(myOnPageChangeListener);
         // The position is found by page string. If the requested page is not in the list, indexOf
         // gives -1.
         lastPos = pageArray.indexOf(page);
@@ -262,6 +261,9 @@ public class showText extends ActionBarActivity {
         });
 
         setHeader(page, bookId, id_text);
+        // Registered once the seek bar is set, so each page change after the opening one updates
+        // the header.
+        viewPager.setOnPageChangeListener(myOnPageChangeListener);
 
         Handler h = new Handler();
 
@@ -474,7 +476,8 @@ public class showText extends ActionBarActivity {
     /**
      * Resolves the page and book for the header. The first call in tree mode maps the content id
      * to its book and page. It then switches book_mode on, so later calls use the page and book
-     * passed in. The fields are assigned only at the end, after the lookups.
+     * passed in. The fields are assigned only at the end, after the lookups, and the page is then
+     * recorded in book_read.
      */
     public void setHeader(String page, String bookId, String id_text) {
 
@@ -510,6 +513,11 @@ public class showText extends ActionBarActivity {
         this.page = page;
         this.bookId = bookId;
 
+        // Delete then insert keeps at most one book_read row per book, recording the page on
+        // screen.
+        db.insertQuery("Delete From  book_read Where book_id=" + DatabaseUtils.sqlEscapeString(bookId));
+        db.insertQuery("Insert Into book_read(book_id,page) Values (" + DatabaseUtils.sqlEscapeString(bookId) + "," + DatabaseUtils.sqlEscapeString(page) + ")");
+
         // Moves the seek bar to the current page's position. This fires onProgressChanged with
         // fromUser false.
         seekbar.setProgress(pageArray.indexOf(page));
@@ -528,7 +536,9 @@ public class showText extends ActionBarActivity {
 
         @Override
         public void onPageSelected(int position) {
-
+            // The page on screen becomes the one that is shown, recorded and bookmarked.
+            setHeader(pageArray.get(position), bookId, "");
+            cheackbookmark();
 
         }
 
@@ -658,11 +668,6 @@ public class showText extends ActionBarActivity {
             String mainText = "";
 
 
-            // Delete then insert keeps at most one book_read row per book, recording the last page
-            // stored in the field.
-            db.insertQuery("Delete From  book_read Where book_id=" + DatabaseUtils.sqlEscapeString(bookId));
-            db.insertQuery("Insert Into book_read(book_id,page) Values (" + DatabaseUtils.sqlEscapeString(bookId) + "," + DatabaseUtils.sqlEscapeString(page) + ")");
-
             Cursor cursor = db.rawQuery(textQuery, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -670,11 +675,6 @@ public class showText extends ActionBarActivity {
                 lastId = cursor.getString(1);
 
             }
-            // Called for every page the adapter builds, including neighbours the pager preloads.
-            // So this.page and this.bookId end up holding the most recently built page, not
-            // necessarily the one on screen.
-            setHeader(idPages.get(position), bookId, "");
-
             //formatting the text
             mainText = mainText.replace("</ParagraphTag>", "<ParagraphTag>");
             mainText = mainText.replace("<ParagraphTag>", "<p>\n");
