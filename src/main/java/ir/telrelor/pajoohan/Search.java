@@ -484,9 +484,9 @@ public class Search extends ActionBarActivity
 				if (!isFts) {
 					// In LIKE mode, an excerpt is cut around the match. It starts about 25
 					// characters before the match, moved back to a space. It ends at the first
-					// space past start + word length + 25. For example, a match at 100 with a
+					// space past match + word length + 25. For example, a match at 100 with a
 					// 4-letter word gives pos 75, start at the space at or before 75 (say 72), and
-					// length 101.
+					// length 129.
 					int pos = mainText.indexOf(lastMatchWord) - 25;
 					int start = 0;
 					if (pos > 0) {
@@ -496,7 +496,7 @@ public class Search extends ActionBarActivity
 						}
 					}
 
-					int length = lastMatchWord.length() + start + 25;
+					int length = lastMatchWord.length() + pos + 50;
 					int end = mainText.indexOf(" ", length);
 
 					// If no space follows (-1), or the space comes before start, the end is capped
