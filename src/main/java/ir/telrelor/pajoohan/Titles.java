@@ -157,8 +157,12 @@ public class Titles extends ActionBarActivity implements
 					openText(lastSelectedModel.getPage(), lastSelectedModel.getBook_id());
 				else {
 
+					String level = lastParent, up = beforParent;
 					boolean haveChilds = updateList(lastSelectedModel.getId(), "");
 					if (!haveChilds) {
+						// The level stays on screen, so back and the filter stay on it too.
+						lastParent = level;
+						beforParent = up;
 						openText(lastSelectedModel.getPage(), lastSelectedModel.getBook_id());
 					}
 				}
