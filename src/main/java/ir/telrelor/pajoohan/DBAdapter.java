@@ -27,6 +27,10 @@ public class DBAdapter {
 		return this;
 	}
 
+	public void close() {
+		db.close();
+	}
+
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		return db.rawQuery(sql, selectionArgs);
 	}

@@ -137,6 +137,12 @@ public class HistoryRead extends ActionBarActivity
 			
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	 @Override
 	    public void onBackPressed() {
 	        if (mNavigationDrawerFragment.isDrawerOpen()) {
@@ -182,6 +188,7 @@ public class HistoryRead extends ActionBarActivity
 				lists.add(model);
 			}
 		}
+		cursor.close();
 		// Setting the adapter again makes the list redraw from the refilled lists.
 		listSub.setAdapter(adapter);
 	}
@@ -205,6 +212,10 @@ public class HistoryRead extends ActionBarActivity
 	 * restoreActionBar.
 	 */
 	public void onSectionAttached(int number) {
+		// A fragment restored during super.onCreate attaches before the drawer and actionBtn are
+		// set up.
+		if (mNavigationDrawerFragment == null)
+			return;
 		if (mNavigationDrawerFragment.isDrawerOpen()) {
 			actionBtn.setBackgroundResource(R.drawable.actions);
 		} else {

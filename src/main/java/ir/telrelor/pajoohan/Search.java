@@ -107,10 +107,9 @@ public class Search extends ActionBarActivity
 		float dpWidth = outMetrics.widthPixels / density;
 
 		ViewGroup.LayoutParams params = listBookResult.getLayoutParams();
-		// The list takes a third of the screen width. The dp value is truncated and then scaled by
-		// the truncated density. For example, 1080 px at density 2.75 gives 392.7 dp, which
-		// becomes 130 × 2 = 260 px.
-		params.width = ((int) dpWidth / 3) * (int) (density);
+		// The list takes a third of the screen width. For example, 1080 px at density 2.75 gives
+		// 392.7 dp, a third of which is 130.9 dp, or 360 px.
+		params.width = (int) (dpWidth / 3 * density);
 
 		ed.setHint(R.string.search_text);
 
@@ -219,10 +218,11 @@ public class Search extends ActionBarActivity
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// When the last row becomes visible, the offset moves forward by limitCount (30)
-				// and the next page for the same book is loaded.
+				// When the last row becomes visible and the last page loaded was full, the offset
+				// moves forward by limitCount (30) and the next page for the same book is loaded.
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount
-						&& totalItemCount != 0) {
+						&& totalItemCount != 0
+						&& list_Rsults.size() == lastLimit + limitCount) {
 
 					lastLimit += limitCount;
 					getListResult(lastBookId);
@@ -280,10 +280,10 @@ public class Search extends ActionBarActivity
 										public void run() {
 
 											// The count is integer-divided by 100, so each of the
-											// 101 passes below copies that many rows. For example,
-											// 12,345 rows give 123 per pass, and 101 passes reach
-											// offset 12,423, so the last pass picks up the
-											// remaining 45 rows.
+											// first 100 passes below copies that many rows, and the
+											// last pass copies all the rows that remain. For
+											// example, 12,345 rows give 123 per pass, and the last
+											// pass picks up the remaining 45 rows.
 											Cursor cursor = db
 													.rawQuery(
 															"select count(1)/100 from contents;",
@@ -293,6 +293,7 @@ public class Search extends ActionBarActivity
 												cursor.moveToNext();
 												count = cursor.getInt(0);
 											}
+											cursor.close();
 
 											progress.setProgress(1);
 											// All 101 inserts run inside one transaction, so the
@@ -307,7 +308,7 @@ public class Search extends ActionBarActivity
 												// before it goes into searchTb, so match queries run
 												// against the normalised text.
 												db.insertQuery("Insert Into searchTb(id,title_id,page,book_id,text) Select id,title_id,page,book_id,replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(text,'ك','ک'),'ي','ی'),'إ','ا'),'أ','ا'),'آ','ا'),'ة','ه'),'ؤ','و'),'ْ',''),'ٌ',''),'ٍ',''),'ً',''),'ُ',''),'ِ',''),'َ',''),'ّ',''),'ٓ',''),'ٰ','') From contents limit "
-														+ sta + "," + count);
+														+ sta + "," + (i == 100 ? -1 : count));
 												sta += count;
 												progress.setProgress(i + 2);
 											}
@@ -316,19 +317,17 @@ public class Search extends ActionBarActivity
 											progress.setProgress(103);
 
 											// The dialog is dismissed on the UI thread because
-											// this code runs on the worker thread.
+											// this code runs on the worker thread. Searches use the
+											// index from then on, once it is complete.
 											runOnUiThread(new Runnable() {
 												public void run() {
+													isFts = true;
 													progress.dismiss();
 												}
 											});
 
 										}
 									}).start();
-
-									// This flag is set as soon as the indexing thread starts,
-									// while the copy may still be running.
-									isFts = true;
 								}
 							});
 
@@ -369,6 +368,14 @@ public class Search extends ActionBarActivity
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// Replaces the letter forms and removes the marks as the index build does, so a match query
+	// looks for the word in the form that the index holds.
+	private static String normalizeForIndex(String value) {
+		return value.replace('ك', 'ک').replace('ي', 'ی').replace('إ', 'ا').replace('أ', 'ا')
+				.replace('آ', 'ا').replace('ة', 'ه').replace('ؤ', 'و')
+				.replaceAll("[\u064B-\u0653\u0670]", "");
+	}
+
 	public void getBookListResult(String whereQuery) {
 
 		lastMatchWord = whereQuery;
@@ -381,7 +388,7 @@ public class Search extends ActionBarActivity
 
 		if (isFts) {
 			query = "Select book_id,count(book_id) From searchTb Where Text match  '"
-					+ safeWord + "' Group by book_id ; ";
+					+ normalizeForIndex(safeWord) + "' Group by book_id ; ";
 		}
 
 		Cursor cursor = db.rawQuery(query, null);
@@ -403,6 +410,7 @@ public class Search extends ActionBarActivity
 					findText = cursorTitle.getString(0);
 
 				}
+				cursorTitle.close();
 				model.setTitle(findText + " نتایج " + cursor.getString(1));
 				// The id field holds the match count for the book, not a row id.
 				model.setId(cursor.getString(1));
@@ -412,6 +420,7 @@ public class Search extends ActionBarActivity
 				list_Books.add(model);
 			}
 		}
+		cursor.close();
 		listBookResult.setAdapter(adapter_book);
 	}
 
@@ -432,7 +441,7 @@ public class Search extends ActionBarActivity
 		if (isFts) {
 
 			query = "Select  snippet(searchTb, '[', ']', '...'),id,book_id,5,page From searchTb Where Text match  '"
-					+ safeWord
+					+ normalizeForIndex(safeWord)
 					+ "' And book_id ="
 					+ book_id
 					+ "  Limit "
@@ -442,11 +451,12 @@ public class Search extends ActionBarActivity
 		}
 		Cursor cursor = db.rawQuery(query, null);
 
+		// Only the first page replaces the list, even when it is empty. Later pages are appended
+		// to it.
+		if (lastLimit == 0) {
+			list_Rsults.clear();
+		}
 		if (cursor.getCount() > 0) {
-			// Only the first page replaces the list. Later pages are appended to it.
-			if (lastLimit == 0) {
-				list_Rsults.clear();
-			}
 			while (cursor.moveToNext()) {
 				ListModel model = new ListModel();
 				String mainText = cursor.getString(0);
@@ -517,12 +527,14 @@ public class Search extends ActionBarActivity
 				list_Rsults.add(model);
 			}
 		}
+		cursor.close();
 
 		if (lastLimit == 0) {
-			// The adapter is set only for the first page. Later pages keep the adapter and jump to
-			// the first newly loaded row.
+			// The adapter is set only for the first page. Later pages keep the adapter, which is
+			// told of the added rows, and jump to the first newly loaded row.
 			listResult.setAdapter(adapter_result);
 		} else {
+			adapter_result.notifyDataSetChanged();
 			listResult.setSelection(lastLimit);
 		}
 	}
@@ -548,6 +560,9 @@ public class Search extends ActionBarActivity
 	}
 
 	public void onSectionAttached(int number) {
+		// A fragment restored during super.onCreate attaches before the drawer is set up.
+		if (mNavigationDrawerFragment == null)
+			return;
 
 		if (mNavigationDrawerFragment.isDrawerOpen()) {
 			actionBtn.setBackgroundResource(R.drawable.actions);

@@ -186,6 +186,7 @@ public class Titles extends ActionBarActivity implements
 					
 				}
 			}
+			cursorP.close();
 			Cursor cursor = db
 					.rawQuery(
 							"Select page From  book_read "
@@ -196,6 +197,7 @@ public class Titles extends ActionBarActivity implements
 					page = cursor.getString(0);
 				}
 			}
+			cursor.close();
 			Intent i = new Intent(getApplicationContext(), showText.class);
 			i.putExtra("page", page);
 			i.putExtra("bookid", id); // send  book id to showText class
@@ -234,6 +236,7 @@ public class Titles extends ActionBarActivity implements
 
 				}
 			}
+			bookrpro.close();
 
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(title);
@@ -244,6 +247,20 @@ public class Titles extends ActionBarActivity implements
 		}
 
 	}
+
+	// The level on screen is kept, so that a recreated screen lists it again.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("formBookId", lastParent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// An open drawer is closed first and the button icon is reset. Only a closed drawer lets
@@ -265,8 +282,9 @@ public class Titles extends ActionBarActivity implements
 
 	/**
 	 * Lists the children of parent_id, filtered by whereQuery, which must be empty or begin with "
-	 * And". Returns true when at least one child exists. With no children the current list is not
-	 * cleared, so the screen keeps showing the previous level.
+	 * And". Returns true when at least one child exists. With no children and no filter the
+	 * current list is not cleared, so the screen keeps showing the previous level; a filter that
+	 * matches nothing empties it.
 	 */
 	boolean updateList(String parent_id, String whereQuery) {
 		boolean have = false;
@@ -280,6 +298,8 @@ public class Titles extends ActionBarActivity implements
 
 		cursor = queryLevel(parent_id, whereQuery);
 
+		if (!whereQuery.isEmpty())
+			lists.clear();
 		if (cursor.getCount() > 0) {
 			lists.clear();
 			have = true;
@@ -306,18 +326,21 @@ public class Titles extends ActionBarActivity implements
 						model.setTitle(bookrpro.getString(0));
 
 					}
+					bookrpro.close();
 
 				}
 				lists.add(model);
 			}
 
 		}
+		cursor.close();
 		Cursor cursorP = db.rawQuery("select parent,type from titles where id ="
 				+ parent_id, null);
 		if (cursorP.getCount() > 0) {
 			cursorP.moveToNext();
 			beforParent = cursorP.getString(0);
 		}
+		cursorP.close();
 		listSub.setAdapter(adapter);
 		// With no children the type and book come from the parent row itself, so the title below
 		// can still name the book.
@@ -332,6 +355,7 @@ public class Titles extends ActionBarActivity implements
 				book_id = c.getString(0);
 				ty = Integer.parseInt(c.getString(1));
 			}
+			c.close();
 
 		}
 		// Types above 2 put the book name in the title, or an empty title when the book is not
@@ -346,6 +370,7 @@ public class Titles extends ActionBarActivity implements
 
 			}
 			else setTitle("");
+			bookrpro.close();
 		}
 		else setTitle(R.string.list_books);
 
@@ -382,6 +407,9 @@ public class Titles extends ActionBarActivity implements
 	 * the minus one. The attached flag is carried from one NavigationDrawerEvents to the next.
 	 */
 	public void onSectionAttached(int number) {
+		// A fragment restored during super.onCreate attaches before the drawer is set up.
+		if (mNavigationDrawerFragment == null)
+			return;
 
 		if (mNavigationDrawerFragment.isDrawerOpen())
 			actionBtn.setBackgroundResource(R.drawable.actions);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryReadTest {
@@ -23,9 +24,12 @@ public class HistoryReadTest {
 		TestSupport.startNext(t, showText.class);
 	}
 
+	private ActivityController<HistoryRead> screen;
+
 	private void open() {
 		TestSupport.pickDrawerRow(main, 5);
-		h = TestSupport.startNext(main, HistoryRead.class);
+		screen = TestSupport.buildNext(main, HistoryRead.class);
+		h = screen.get();
 	}
 
 	private String rows(String filter) {
@@ -51,6 +55,8 @@ public class HistoryReadTest {
 		assertEquals(showText.class.getName(), i.getComponent().getClassName());
 		assertEquals("10", i.getStringExtra("page"));
 		assertEquals("1", i.getStringExtra("bookid"));
+		h = screen.recreate().get();
+		assertEquals("راهنمای نمونه پژوهش صفحه 10|دفتر نمونه اندیشه صفحه 1|", rows(""));
 	}
 
 	@Test

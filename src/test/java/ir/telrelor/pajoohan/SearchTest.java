@@ -43,6 +43,8 @@ public class SearchTest {
 	}
 
 	private void searchAll(Search s, String mark) {
+		TestSupport.Cursors cursors = new TestSupport.Cursors(s.db);
+		s.db = cursors;
 		find(s, "دانایی", "راهنمای نمونه پژوهش نتایج 2", "دفتر نمونه اندیشه نتایج 2");
 		find(s, "پژوهش", "راهنمای نمونه پژوهش نتایج 60");
 		TestSupport.idle(100);
@@ -57,6 +59,11 @@ public class SearchTest {
 		shadowOf(list).getOnScrollListener().onScroll(list, 25, 5, 30);
 		TestSupport.idle(100);
 		assertEquals(60, s.list_Rsults.size());
+		int queries = cursors.opened.size();
+		for (int i = 0; i < 3; i++)
+			shadowOf(list).getOnScrollListener().onScroll(list, 55, 5, 60);
+		assertEquals(queries + 1, cursors.opened.size());
+		assertEquals(60, s.list_Rsults.size());
 		ListModel m = s.list_Rsults.get(5);
 		list.performItemClick(null, 5, 5);
 		Intent i = shadowOf(s).getNextStartedActivity();
@@ -65,6 +72,7 @@ public class SearchTest {
 		assertEquals("1", i.getStringExtra("bookid"));
 		assertEquals("0", i.getStringExtra("id_text"));
 		find(s, "ناموجودواژه");
+		cursors.assertAllClosed();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class TitlesTest {
 
 	private Titles t;
+	private ActivityController<Titles> screen;
 
 	private void start(int... rows) {
 		MainActivity main = TestSupport.startMain();
 		main.findViewById(R.id.buttonMainSub).performClick();
-		t = TestSupport.startNext(main, Titles.class);
+		screen = TestSupport.buildNext(main, Titles.class);
+		t = screen.get();
 		tap(rows);
 	}
 
@@ -53,6 +56,8 @@ public class TitlesTest {
 	@Test
 	public void descendsOpensPagesAndBacksOut() {
 		start();
+		TestSupport.Cursors cursors = new TestSupport.Cursors(t.db);
+		t.db = cursors;
 		assertEquals("100", ids());
 		assertEquals(t.getString(R.string.list_books), t.getTitle().toString());
 		tap(0, 0);
@@ -74,6 +79,17 @@ public class TitlesTest {
 		assertFalse(t.isFinishing());
 		t.onBackPressed();
 		assertTrue(t.isFinishing());
+		cursors.assertAllClosed();
+	}
+
+	@Test
+	public void recreatedScreenListsTheSameLevel() {
+		start(0, 0);
+		assertEquals("11 12 13", ids());
+		t = screen.recreate().get();
+		assertEquals("11 12 13", ids());
+		t.onBackPressed();
+		assertEquals("1 2", ids());
 	}
 
 	@Test
