@@ -39,6 +39,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -143,9 +144,9 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Reads a whole raw resource into a single buffer sized by available(), using one read call,
-	 * and decodes it with the platform default charset. If available() throws, the length stays 0
-	 * and an empty string is returned.
+	 * Reads a whole raw resource into a single buffer sized by available(), reading until the
+	 * buffer is full, and decodes it with the platform default charset. If available() throws,
+	 * the length stays 0 and an empty string is returned.
 	 */
 	public String getStringFromTxtFile(int id) { // get text from inner files and
 													// return
@@ -160,7 +161,7 @@ public class MainActivity extends ActionBarActivity implements
 		byte[] fileBuffer = new byte[fileLen];
 
 		try {
-			matnr.read(fileBuffer);
+			new DataInputStream(matnr).readFully(fileBuffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -189,6 +190,7 @@ public class MainActivity extends ActionBarActivity implements
 	       {
 	    	   mNavigationDrawerFragment.closeDrawer();
 	    	   actionBtn.setBackgroundResource(R.drawable.actions);
+	    	   return;
 	       }
 	       else{
 	            if (doubleBackToExitPressedOnce) {
@@ -197,8 +199,8 @@ public class MainActivity extends ActionBarActivity implements
 	            }
 	       }
 
-	       // Reached after closing the drawer as well as on a first press with the drawer closed;
-	       // both arm the flag and show the toast.
+	       // Reached on a first press with the drawer closed, which arms the flag and shows the
+	       // toast.
 	       this.doubleBackToExitPressedOnce = true;
 	       Toast.makeText(this, R.string.click_BACK_again_exit, Toast.LENGTH_SHORT).show();
 
@@ -326,7 +328,8 @@ public class MainActivity extends ActionBarActivity implements
 
 	/**
 	 * Copies the asset "DarsnameMahdaviat" to dbFileName, then opens it. Any exception is printed
-	 * and openData is skipped, so the main buttons are then never bound.
+	 * and openData is skipped, so the main buttons are then never bound. A copy that fails partway
+	 * is deleted, so the next start copies again.
 	 */
 	void copyData(String dbFileName) {
 		try {
@@ -341,15 +344,16 @@ public class MainActivity extends ActionBarActivity implements
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(dbFileName).delete();
 		}
 	}
 
 	/**
 	 * Copies in 1024-byte chunks until read returns -1, writing only the bytes actually read.
-	 * Example: a 2500-byte asset is written as 1024, 1024 and 452 bytes. Both streams are closed
-	 * on the normal path.
+	 * Example: a 2500-byte asset is written as 1024, 1024 and 452 bytes. Both streams are closed,
+	 * and a read or write error is passed on to the caller.
 	 */
-	private static void copyAssetFiles(InputStream in, OutputStream out) {
+	private static void copyAssetFiles(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[1024];
 			int read;
@@ -362,6 +366,9 @@ public class MainActivity extends ActionBarActivity implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			in.close();
+			out.close();
+			throw e;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -410,6 +417,14 @@ public class MainActivity extends ActionBarActivity implements
 							}
 						});
 		alertDialog.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// db stays null until openData has run.
+		if (db != null)
+			db.close();
 	}
 
 	/**

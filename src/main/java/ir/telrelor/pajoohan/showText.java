@@ -189,6 +189,7 @@ public class showText extends ActionBarActivity {
                 }
             }
         }
+        cursor.close();
         dbPagerAdapter = new DBPagerAdapter(this, pageArray);
 
         viewPager.setAdapter(dbPagerAdapter);
@@ -282,6 +283,16 @@ public class showText extends ActionBarActivity {
 
     }
 
+    // What onCreate reads back when the screen is recreated, for example after a turn. page and
+    // bookId already hold the page on screen, so the screen reopens in book mode.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("page", page);
+        outState.putString("bookid", bookId);
+        outState.putString("id_text", "0");
+    }
+
     private void initAnimation() {
         animShow = AnimationUtils.loadAnimation(this, R.anim.view_show);
         animHide = AnimationUtils.loadAnimation(this, R.anim.view_hide);
@@ -357,9 +368,10 @@ public class showText extends ActionBarActivity {
         shar = "";
         if (Build.VERSION.SDK_INT >= 11) // Api Level 11
         {
-            // Shares only the selected range. If nothing is selected the range is empty, and the
-            // whole page text is used instead.
-            shar = textEdit.getText().toString().substring(textEdit.getSelectionStart(), textEdit.getSelectionEnd());
+            // Shares only the selected range, whichever way it was made. If nothing is selected the
+            // range is empty, and the whole page text is used instead.
+            int from = textEdit.getSelectionStart(), to = textEdit.getSelectionEnd();
+            shar = textEdit.getText().toString().substring(Math.max(0, Math.min(from, to)), Math.max(0, Math.max(from, to)));
         }
         if (shar.length() == 0) {
             shar = textEdit.getText().toString();
@@ -470,6 +482,7 @@ public class showText extends ActionBarActivity {
 
 
         }
+        bookmarkCur.close();
     }
 
 
@@ -488,6 +501,7 @@ public class showText extends ActionBarActivity {
                 page = cursor.getString(1);
                 bookId = cursor.getString(0);
             }
+            cursor.close();
             // Set even when no row matched. Later calls never repeat the content-id lookup.
             book_mode = true;
         }
@@ -498,6 +512,7 @@ public class showText extends ActionBarActivity {
             cursorTitle.moveToNext();
             mTitle = cursorTitle.getString(0);
         }
+        cursorTitle.close();
         this.lastNum = page;
 
         lastNum = lastNum.replace("1", "۱");
@@ -603,9 +618,9 @@ public class showText extends ActionBarActivity {
             textView.setLineSpacing(1, Float.valueOf(sharedPrefs.getString("prefLineSize", "1.4")));
             font = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("prefFontName", "font/BLotush.ttf"));
             textView.setTypeface(font);
-            // The stored font size is read as a pixel value. The default is the layout's own size
-            // in pixels, so an unset preference leaves it unchanged.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(sharedPrefs.getString("prefFontSize", Float.toString(textView.getTextSize()))));
+            // The size last set by zoom, else the stored font size, is read as a pixel value. The
+            // default is the layout's own size in pixels, so an unset preference leaves it unchanged.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, shp.getFloat("size", Float.parseFloat(sharedPrefs.getString("prefFontSize", Float.toString(textView.getTextSize())))));
 
 
             font = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("prefFontName", "font/BLotush.ttf"));
@@ -661,10 +676,9 @@ public class showText extends ActionBarActivity {
                 });
             }
 
-            // Pages are identified by their page string, not by list position. The page value is
-            // concatenated unquoted, so it is compared as a number, while book_id is escaped as a
-            // string.
-            String textQuery = "select text,id from contents where page =" + idPages.get(position) + " And book_id = " + DatabaseUtils.sqlEscapeString(bookId);
+            // Pages are identified by their page string, not by list position. The page value and
+            // book_id are escaped as strings, so the blank that stands for a NULL page is valid SQL.
+            String textQuery = "select text,id from contents where page =" + DatabaseUtils.sqlEscapeString(idPages.get(position)) + " And book_id = " + DatabaseUtils.sqlEscapeString(bookId);
             String mainText = "";
 
 
@@ -675,6 +689,7 @@ public class showText extends ActionBarActivity {
                 lastId = cursor.getString(1);
 
             }
+            cursor.close();
             //formatting the text
             mainText = mainText.replace("</ParagraphTag>", "<ParagraphTag>");
             mainText = mainText.replace("<ParagraphTag>", "<p>\n");
@@ -775,14 +790,15 @@ public class showText extends ActionBarActivity {
 
     //recives data from setings page
     public void loadSettings() {
-        // This only ever adds the keep-screen-on flag. Turning the preference off does not clear
-        // it while this window is alive.
+        // The keep-screen-on flag follows the preference.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean chbt = sharedPrefs.getBoolean("prefKeepScreenOn", false);
         String strValue = sharedPrefs.getString("prefLineSize", "1.4");
         if (chbt == true)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     }
 
@@ -823,9 +839,11 @@ public class showText extends ActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Returning from the settings screen re-applies the window settings. Already built
-            // pages keep their fonts until they are rebuilt.
+            // Returning from the settings screen re-applies the window settings, and the settings'
+            // font size replaces the zoomed one. Already built pages keep their fonts until they
+            // are rebuilt.
             case RESULT_SETTINGS:
+                shpE.remove("size").commit();
                 loadSettings();
                 break;
         }

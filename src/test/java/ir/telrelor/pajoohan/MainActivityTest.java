@@ -14,6 +14,9 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -54,6 +57,21 @@ public class MainActivityTest {
 		MainActivity main = TestSupport.startMain();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		assertEquals(4, main.db.getRecordCount("AppPeroperty", "id", null, null, null, null, null));
+	}
+
+	@Test
+	public void aCopyThatFailsPartwayIsDeletedAndMadeAgainAtTheNextStart() throws Exception {
+		MainActivity main = TestSupport.startMain();
+		File db = new File(Environment.getExternalStorageDirectory(), "isca_ir/pajoohanDir/DarsnameMahdaviat");
+		assertTrue(db.delete());
+		// Writing to /dev/full fails as a full storage does.
+		Files.createSymbolicLink(db.toPath(), Paths.get("/dev/full"));
+		main.db = null;
+		main.copyData(db.getPath());
+		assertFalse(Files.exists(db.toPath(), LinkOption.NOFOLLOW_LINKS));
+		assertNull(main.db);
+		main = TestSupport.startMain();
+		assertEquals(3, main.db.getRecordCount("AppPeroperty", "id", null, null, null, null, null));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -17,12 +19,17 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTextTest {
 
-	private static showText open() {
+	private ActivityController<showText> screen;
+
+	private showText open(String... sql) {
 		MainActivity main = TestSupport.startMain();
+		for (String statement : sql)
+			main.db.insertQuery(statement);
 		main.findViewById(R.id.buttonMainSub).performClick();
 		Titles titles = TestSupport.startNext(main, Titles.class);
 		ListView list = (ListView) titles.findViewById(R.id.listsub);
@@ -30,7 +37,8 @@ public class ShowTextTest {
 			list.performItemClick(null, row, row);
 			TestSupport.idle(100);
 		}
-		return TestSupport.startNext(titles, showText.class);
+		screen = TestSupport.buildNext(titles, showText.class);
+		return screen.get();
 	}
 
 	private static void tap(showText a, int text) {
@@ -59,9 +67,16 @@ public class ShowTextTest {
 		assertEquals(R.drawable.ic_bookmark, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
+	private static String shared(showText a) {
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	@Test
 	public void opensFormattedPageAndMovesWithButtonsSeekBarAndSwipe() {
 		showText a = open();
+		TestSupport.Cursors cursors = new TestSupport.Cursors(a.db);
+		a.db = cursors;
 		assertNotNull(a.viewPager.findViewWithTag("textView44"));
 		assertNotNull(a.viewPager.findViewWithTag("textView46"));
 		onPage(a, 15);
@@ -83,6 +98,25 @@ public class ShowTextTest {
 		a.viewPager.setCurrentItem(20);
 		TestSupport.idle(500);
 		onPage(a, 40);
+		cursors.assertAllClosed();
+	}
+
+	@Test
+	public void recreatedScreenShowsTheSamePage() {
+		showText a = open();
+		tap(a, R.string.next_page);
+		a = screen.recreate().get();
+		TestSupport.idle(500);
+		onPage(a, 16);
+	}
+
+	@Test
+	public void aPageStoredAsNullOpensBlank() {
+		showText a = open("INSERT INTO contents(title_id,page,book_id,text) VALUES(1,'NULL',1,'x')");
+		a.viewPager.setCurrentItem(0);
+		TestSupport.idle(500);
+		assertEquals(" ", a.page);
+		assertEquals("", view(a, "textView").getText().toString());
 	}
 
 	@Test
@@ -128,6 +162,12 @@ public class ShowTextTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(text.getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
+		Selection.setSelection((Spannable) text.getText(), 12, 4);
+		tap(a, R.string.share);
+		assertEquals(text.getText().toString().substring(4, 12), shared(a));
+		Selection.removeSelection((Spannable) text.getText());
+		tap(a, R.string.share);
+		assertEquals(text.getText().toString(), shared(a));
 		tap(a, R.string.settings);
 		assertEquals(UserSettingActivity.class.getName(),
 				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
