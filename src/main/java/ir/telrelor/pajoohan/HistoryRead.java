@@ -312,9 +312,8 @@ public class HistoryRead extends ActionBarActivity
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main,
+			return inflater.inflate(R.layout.fragment_main,
 					container, false);
-			return rootView;
 		}
 
 		@Override

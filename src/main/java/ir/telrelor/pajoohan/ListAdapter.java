@@ -56,8 +56,6 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
 				Context.LAYOUT_INFLATER_SERVICE);
 		// A new view is inflated for every row and convertView is never reused.
 		View v = vi.inflate(R.layout.activity_item, null);
-		LayoutInflater inflater = LayoutInflater.from(c);
-		convertView = inflater.inflate(R.layout.activity_item, null);
 		final ListModel model = listModels.get(position);
 		TextView matntext = (TextView) v.findViewById(R.id.matntext);
 		ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
@@ -92,7 +90,7 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
 				// PopupMenu needs Honeycomb or later; older devices go straight to action 2.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		
-					{PopupMenu popupMenu = new PopupMenu(parent.getContext(), v);
+					PopupMenu popupMenu = new PopupMenu(parent.getContext(), v);
 					popupMenu.getMenuInflater().inflate(R.menu.item, popupMenu.getMenu());
 					popupMenu.show();
 					popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -115,7 +113,6 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
 							
 						}
 					});
-					}
 				}else{
 					if (customListner != null) {
 						customListner.onButtonClickListner(2,model.getId());
@@ -126,7 +123,7 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
 			}
 		});
 
-		String mtext = (String) model.getTitle();
+		String mtext = model.getTitle();
 		// Each ASCII digit becomes the matching Persian digit, for example "12" becomes "۱۲".
 		mtext = mtext.replace("1", "۱");
 		mtext = mtext.replace("2", "۲");
@@ -151,7 +148,7 @@ public class ListAdapter extends ArrayAdapter<ListModel> {
 				viewHolder.buttonShow.setVisibility(View.VISIBLE);
 			}
 			// Type 2 titles are read as HTML, so markup in the title is styled rather than shown.
-			String lasts = (String) model.getTitle();
+			String lasts = model.getTitle();
 			lasts = lasts.replace("1", "۱");
 			lasts = lasts.replace("2", "۲");
 			lasts = lasts.replace("3", "۳");

@@ -172,8 +172,7 @@ public class MainActivity extends ActionBarActivity implements
 			e.printStackTrace();
 		}
 
-		String displayMatn = new String(fileBuffer);
-		return displayMatn;
+		return new String(fileBuffer);
 	}
 	/**
 	 * Set by each back press and cleared 2000 ms later by a posted runnable.
@@ -589,9 +588,8 @@ public class MainActivity extends ActionBarActivity implements
 				Bundle savedInstanceState) {
 			// attachToRoot is false because the fragment manager adds the view to the container
 			// itself.
-			View rootView = inflater.inflate(R.layout.fragment_main, container,
+			return inflater.inflate(R.layout.fragment_main, container,
 					false);
-			return rootView;
 		}
 
 		@Override

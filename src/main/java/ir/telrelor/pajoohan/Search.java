@@ -140,7 +140,7 @@ public class Search extends ActionBarActivity
 
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-					getBookListResult(((EditText) v).getText().toString());
+					getBookListResult(v.getText().toString());
 
 					return true;
 				}
@@ -678,9 +678,8 @@ public class Search extends ActionBarActivity
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main, container,
+			return inflater.inflate(R.layout.fragment_main, container,
 					false);
-			return rootView;
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class Titles extends ActionBarActivity implements
 			else
 				formBookId = extras.getString("formBookId");
 		} else {
-			formBookId = (String) savedInstanceState.getString("formBookId");
+			formBookId = savedInstanceState.getString("formBookId");
 		}
 		db = new DBAdapter(this);
 		db.open();
@@ -150,7 +150,7 @@ public class Titles extends ActionBarActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				ListModel lastSelectedModel = (ListModel) lists.get(position);
+				ListModel lastSelectedModel = lists.get(position);
 				// Type 5 rows always open the text. Any other row first tries to descend and opens
 				// its page only when it has no children.
 				if (Integer.parseInt(lastSelectedModel.getType()) == 5)
@@ -294,9 +294,7 @@ public class Titles extends ActionBarActivity implements
 		beforParent = "0";
 		lastParent = parent_id;
 		String book_id = "";
-		Cursor cursor = null;
-
-		cursor = queryLevel(parent_id, whereQuery);
+		Cursor cursor = queryLevel(parent_id, whereQuery);
 
 		if (!whereQuery.isEmpty())
 			lists.clear();
@@ -417,7 +415,7 @@ public class Titles extends ActionBarActivity implements
 			actionBtn.setBackgroundResource(R.drawable.actionsback);
 
 
-		LiteListModel model = (LiteListModel) mNavigationDrawerFragment.lists.get(number-1);
+		LiteListModel model = mNavigationDrawerFragment.lists.get(number-1);
 		NavigationDrawerEvents t=new NavigationDrawerEvents(this,model,-1,isAttached);
 		isAttached=t.isAttached;
 		
@@ -505,8 +503,7 @@ public class Titles extends ActionBarActivity implements
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main, container,false);
-			return rootView;
+			return inflater.inflate(R.layout.fragment_main, container,false);
 		}
 		@Override
 		public void onAttach(Activity activity) {

@@ -376,7 +376,7 @@ public class showText extends ActionBarActivity {
         if (shar.length() == 0) {
             shar = textEdit.getText().toString();
         }
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
 
@@ -623,7 +623,6 @@ public class showText extends ActionBarActivity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, shp.getFloat("size", Float.parseFloat(sharedPrefs.getString("prefFontSize", Float.toString(textView.getTextSize())))));
 
 
-            font = Typeface.createFromAsset(getAssets(), sharedPrefs.getString("prefFontName", "font/BLotush.ttf"));
             textViewNum.setTypeface(font);
             textViewTitle.setTypeface(font);
             float baseSize = textViewTitle.getTextSize();
@@ -794,8 +793,7 @@ public class showText extends ActionBarActivity {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean chbt = sharedPrefs.getBoolean("prefKeepScreenOn", false);
-        String strValue = sharedPrefs.getString("prefLineSize", "1.4");
-        if (chbt == true)
+        if (chbt)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
