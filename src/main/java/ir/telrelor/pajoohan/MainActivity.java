@@ -257,7 +257,7 @@ public class MainActivity extends ActionBarActivity implements
 	void openData() {
 		db = new DBAdapter(this);
 		db.open();
-		shp = this.getSharedPreferences("text", 0);
+		shp = this.getSharedPreferences("text", Context.MODE_PRIVATE);
 		shpE = shp.edit();
 
 		time = 100;

@@ -366,7 +366,7 @@ public class showText extends ActionBarActivity {
         TextView textEdit = (TextView) viewPager.findViewWithTag("textView" + viewPager.getCurrentItem());
 
         shar = "";
-        if (Build.VERSION.SDK_INT >= 11) // Api Level 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // Shares only the selected range, whichever way it was made. If nothing is selected the
             // range is empty, and the whole page text is used instead.
@@ -390,7 +390,7 @@ public class showText extends ActionBarActivity {
     public void setOrientation(View view) {
 
         // فرود برای نسخه های زیر ۲.۳
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
 
@@ -629,8 +629,7 @@ public class showText extends ActionBarActivity {
             textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(sharedPrefs.getString("prefFontSize", Float.toString(baseSize))));
             textViewNum.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(sharedPrefs.getString("prefFontSize", Float.toString(baseSize))));
 
-            // Api Level 11
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Make it selectable
                 textView.setTextIsSelectable(true);
 
