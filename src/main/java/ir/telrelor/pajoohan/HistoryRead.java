@@ -223,9 +223,9 @@ public class HistoryRead extends ActionBarActivity
 		}
 		// number is one-based, so number 1 reads the first drawer entry.
 		LiteListModel model = mNavigationDrawerFragment.lists.get(number - 1);
-		NavigationDrawerEvents t = new NavigationDrawerEvents(this, model,
+		NavigationDrawerEvents events = new NavigationDrawerEvents(this, model,
 				typeNotAllawed, isAttached);
-		isAttached = t.isAttached;
+		isAttached = events.isAttached;
 	}
 
 	public void restoreActionBar() {

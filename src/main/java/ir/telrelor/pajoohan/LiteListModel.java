@@ -10,7 +10,7 @@ public class LiteListModel implements Parcelable {
 	private String title;
 	private int type;
 	private int pic;
-	private int setDivived;
+	private int divided;
 	
 	public LiteListModel() {
 
@@ -19,7 +19,7 @@ public class LiteListModel implements Parcelable {
 
 	public int getDivived()
 	{
-		return this.setDivived;
+		return this.divided;
 	}
 
 	public int getPic()
@@ -41,8 +41,8 @@ public class LiteListModel implements Parcelable {
 	public void setPic(int pic) {
 		this.pic = pic;
 	}
-	public void setDivived(int setDivived) {
-		this.setDivived = setDivived;
+	public void setDivived(int divided) {
+		this.divided = divided;
 	}
 	public void setTitle(String title) {
 		this.title = title;
@@ -51,13 +51,13 @@ public class LiteListModel implements Parcelable {
 		this.type = type;
 	}
  /**
-  * Reads title, type, setDivived and then pic, matching writeToParcel; a different order would mix
+  * Reads title, type, divided and then pic, matching writeToParcel; a different order would mix
   * up the int fields.
   */
  public LiteListModel(Parcel in) {
   this.title = in.readString();
   this.type = in.readInt();
-  this.setDivived = in.readInt();
+  this.divided = in.readInt();
   this.pic = in.readInt();
  }
 
@@ -69,7 +69,7 @@ public class LiteListModel implements Parcelable {
 public void writeToParcel(Parcel dest, int flags) {
 	dest.writeString(title);
 	dest.writeInt(type);
-	dest.writeInt(setDivived);
+	dest.writeInt(divided);
 	dest.writeInt(pic);
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Main screen: onCreate sets up the navigation drawer and the custom action bar, creates two
- * nested folders on external storage, then calls paperCopyApp. paperCopyApp either copies the
+ * nested folders on external storage, then calls prepareData. prepareData either copies the
  * bundled database asset into the inner folder or goes straight to openData. openData seeds the
  * AppPeroperty data from a raw SQL script when that table is empty, then binds the three main
  * buttons. Both steps post their work through a Handler after a delay held in the shared `time`
@@ -51,11 +51,11 @@ public class MainActivity extends ActionBarActivity implements
 		NavigationDrawerFragment.NavigationDrawerCallbacks {
 	/**
 	 * Assigned only in openData, so it stays null until the delayed runnable posted by
-	 * paperCopyApp has run.
+	 * prepareData has run.
 	 */
 	DBAdapter db;
 	/**
-	 * Shared by paperCopyApp and openData. The posted runnables read the field when they fire, not
+	 * Shared by prepareData and openData. The posted runnables read the field when they fire, not
 	 * when they were posted, so 400 means "create data" and 100 means "nothing to create".
 	 */
 	int time;
@@ -65,7 +65,7 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	ImageButton btnBookList, btnSearch, btnIntrdos, actionBtn;
 	/**
-	 * Set in onCreate before paperCopyApp, which builds its ProgressDialog from it.
+	 * Set in onCreate before prepareData, which builds its ProgressDialog from it.
 	 */
 	Context context;
 	private NavigationDrawerFragment mNavigationDrawerFragment;
@@ -107,10 +107,10 @@ public class MainActivity extends ActionBarActivity implements
 		this.isAttached=false;
 		// User setting "prefKeepNavigationOpen"; the default of false leaves the drawer closed at
 		// start.
-		boolean chbt = PreferenceManager
+		boolean keepNavigationOpen = PreferenceManager
 				.getDefaultSharedPreferences(MainActivity.this).getBoolean(
 						"prefKeepNavigationOpen", false);
-		if (chbt)
+		if (keepNavigationOpen)
 			mNavigationDrawerFragment.openDrawer();
 
 		context = this;
@@ -139,7 +139,7 @@ public class MainActivity extends ActionBarActivity implements
 		getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Runs last, after context is set, because it builds its dialog from context.
-		paperCopyApp();
+		prepareData();
 
 	}
 
@@ -218,7 +218,7 @@ public class MainActivity extends ActionBarActivity implements
 	 * 100 ms. Posting the work rather than running it inline lets the dialog be drawn before the
 	 * main thread is busy.
 	 */
-	void paperCopyApp() {
+	void prepareData() {
 		File sdcard = Environment.getExternalStorageDirectory();
 		String appSdcarchDir2 = "isca_ir" + File.separator + "pajoohanDir";
 
@@ -456,9 +456,9 @@ public class MainActivity extends ActionBarActivity implements
 
 			LiteListModel model = this.mNavigationDrawerFragment.lists
 					.get(number - 1);
-			NavigationDrawerEvents t = new NavigationDrawerEvents(this, model, 1,isAttached);
+			NavigationDrawerEvents events = new NavigationDrawerEvents(this, model, 1,isAttached);
 			// Read back so the next selection sees the updated flag.
-			this.isAttached=t.isAttached;
+			this.isAttached=events.isAttached;
 		}
 
 	}

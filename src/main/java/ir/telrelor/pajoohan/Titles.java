@@ -416,8 +416,8 @@ public class Titles extends ActionBarActivity implements
 
 
 		LiteListModel model = mNavigationDrawerFragment.lists.get(number-1);
-		NavigationDrawerEvents t=new NavigationDrawerEvents(this,model,-1,isAttached);
-		isAttached=t.isAttached;
+		NavigationDrawerEvents events=new NavigationDrawerEvents(this,model,-1,isAttached);
+		isAttached=events.isAttached;
 		
     }
 

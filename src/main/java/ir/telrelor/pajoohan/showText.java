@@ -791,8 +791,8 @@ public class showText extends ActionBarActivity {
         // The keep-screen-on flag follows the preference.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean chbt = sharedPrefs.getBoolean("prefKeepScreenOn", false);
-        if (chbt)
+        boolean keepScreenOn = sharedPrefs.getBoolean("prefKeepScreenOn", false);
+        if (keepScreenOn)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
